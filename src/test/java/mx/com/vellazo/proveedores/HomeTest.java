@@ -13,6 +13,8 @@ import com.parse.ParseObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.Arrays;
+
 public class HomeTest extends BackendTest {
 
     @Test
@@ -28,7 +30,7 @@ public class HomeTest extends BackendTest {
         int found = 0;
         for (int position = 0; position < list.getAdapter().getCount(); position++) {
             View card = list.getAdapter().getView(position, null, list);
-            int index = java.util.Arrays.asList(names).indexOf(text(card, R.id.tvNameAdapter));
+            int index = Arrays.asList(names).indexOf(text(card, R.id.tvNameAdapter));
             if (index < 0) {
                 continue;
             }
