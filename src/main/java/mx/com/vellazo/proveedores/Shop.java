@@ -78,21 +78,18 @@ public class Shop extends Activity {
             LinearLayout lotComments = (LinearLayout) findViewById(R.id.lotCommentsShop);
             lotComments.setVisibility(View.VISIBLE);
             ParseQuery<ParseObject> query = new ParseQuery<ParseObject>("valoration");
-            // whereContains is a substring match, so a shop whose name contains this one can also
-            // match.
-            query.whereContains("shop", getIntent().getStringExtra("shop"));
-            query.whereContains("user", String.valueOf(currentUser.get("name")));
+            query.whereEqualTo("shop", getIntent().getStringExtra("shop"));
+            query.whereEqualTo("user", String.valueOf(currentUser.get("name")));
             query.getFirstInBackground(new GetCallback<ParseObject>() {
                 @Override
                 public void done(ParseObject object, ParseException e) {
-                    // Any error is treated like "no rating yet", so a failed query still enables
-                    // rating.
+                    // Only "no rating yet" enables rating; a failed query leaves it disabled.
                     if (object != null) {
                         // An existing rating is shown read-only, which stops the same user rating
                         // twice.
                         ratingBar.setIsIndicator(true);
                         ratingBar.setRating(object.getInt("stars"));
-                    } else {
+                    } else if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
                         //El usuario aun no ha valorado, se habilita la valoracion
                         valorate();
                     }
@@ -117,7 +114,7 @@ public class Shop extends Activity {
     private void setQuery() {
         //Creando el query
         ParseQuery<ParseObject> query = new ParseQuery<ParseObject>("proveedores");
-        // Exact name match here, unlike the substring match used for ratings and comments.
+        // Exact name match, as for ratings and comments.
         query.whereEqualTo("name", getIntent().getStringExtra("shop"));
         query.getFirstInBackground(new GetCallback<ParseObject>() {
             @Override
@@ -305,12 +302,19 @@ public class Shop extends Activity {
                 valoration.saveInBackground(new SaveCallback() {
                     @Override
                     public void done(ParseException e) {
+                        if (e != null) {
+                            Toast.makeText(Shop.this, "No se pudo guardar la valoración", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         //Buscando todas las valoraciones que haya tenido la tienda
                         ParseQuery<ParseObject> xxx = new ParseQuery<ParseObject>("valoration");
                         xxx.whereEqualTo("shop", getIntent().getStringExtra("shop"));
                         xxx.findInBackground(new FindCallback<ParseObject>() {
                             @Override
                             public void done(List<ParseObject> parseObjects, ParseException e) {
+                                if (e != null || parseObjects.isEmpty()) {
+                                    return;
+                                }
                                 //Sacando el promedio de todas las valoraciones de la tienda
                                 ArrayList<Integer> rates = new ArrayList<Integer>();
                                 for (ParseObject object : parseObjects) {
@@ -320,8 +324,7 @@ public class Shop extends Activity {
                                 for (int i = 0; i < rates.size(); i++) {
                                     subtotal += rates.get(i);
                                 }
-                                // Integer average truncates: ratings 5, 4, 4 give 13 / 3 = 4. An
-                                // empty result would divide by zero.
+                                // Integer average truncates: ratings 5, 4, 4 give 13 / 3 = 4.
                                 final int total = subtotal / rates.size();
                                 //Subiendo la valoracion total a la clase de shops
                                 ParseQuery<ParseObject> yyy = new ParseQuery<ParseObject>("proveedores");
@@ -329,6 +332,9 @@ public class Shop extends Activity {
                                 yyy.getFirstInBackground(new GetCallback<ParseObject>() {
                                     @Override
                                     public void done(ParseObject object, ParseException e) {
+                                        if (e != null) {
+                                            return;
+                                        }
                                         // Writes the average to the supplier's "rate", which the
                                         // list Adapter shows as whole stars.
                                         object.put("rate", total);
@@ -363,7 +369,7 @@ public class Shop extends Activity {
         ParseQuery<ParseObject> query = new ParseQuery<ParseObject>("post");
         // Newest comments come first.
         query.orderByDescending("createdAt");
-        query.whereContains("shop", getIntent().getStringExtra("shop"));
+        query.whereEqualTo("shop", getIntent().getStringExtra("shop"));
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> data, ParseException e) {
@@ -427,10 +433,13 @@ public class Shop extends Activity {
                     postComment.saveInBackground(new SaveCallback() {
                         @Override
                         public void done(ParseException e) {
+                            if (e != null) {
+                                Toast.makeText(Shop.this, "No se pudo publicar el comentario", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             //Reiniciando la actividad
                             finish();
-                            // Restarting reloads the comment list so the new post appears, even if
-                            // the save failed.
+                            // Restarting reloads the comment list so the new post appears.
                             startActivity(getIntent());
                         }
                     });

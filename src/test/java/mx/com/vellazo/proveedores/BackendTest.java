@@ -12,6 +12,7 @@ import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseReset;
+import com.parse.ParseSession;
 import com.parse.ParseUser;
 
 import org.junit.After;
@@ -81,6 +82,11 @@ public abstract class BackendTest {
         user.setPassword("secreto");
         user.put("name", name);
         user.signUp();
+    }
+
+    /** Ends the signed-in user's session on the server, as when it expires; the app still holds it. */
+    static void endSession() throws ParseException {
+        ParseSession.getQuery().getFirst().delete();
     }
 
     static Shop open(String name) throws Exception {

@@ -19,6 +19,7 @@ import android.widget.RatingBar;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.parse.ParseUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -114,9 +115,10 @@ public class ShopTest extends BackendTest {
     public void commentsShowNewestFirstAndOpenInADialog() throws Exception {
         String name = "Comentarios " + RUN;
         supplier(name, false);
-        for (String user : new String[]{"Ana", "Luis"}) {
+        // The last comment is for another supplier whose name holds this one's.
+        for (String user : new String[]{"Ana", "Luis", "Pedro"}) {
             ParseObject post = new ParseObject("post");
-            post.put("shop", name);
+            post.put("shop", user.equals("Pedro") ? name + " Norte" : name);
             post.put("user", user);
             post.put("comment", "Comenta " + user);
             post.save();
@@ -148,7 +150,14 @@ public class ShopTest extends BackendTest {
         shop.findViewById(R.id.btnPost).performClick();
         assertEquals("Comentario vacio", ShadowToast.getTextOfLatestToast());
 
-        ((EditText) shop.findViewById(R.id.etPost)).setText("Muy buen surtido");
+        EditText post = shop.findViewById(R.id.etPost);
+        post.setText("Muy buen surtido");
+        endSession();
+        shop.findViewById(R.id.btnPost).performClick();
+        waitFor(() -> ShadowToast.showedToast("No se pudo publicar el comentario"));
+        assertFalse(shop.isFinishing());
+        assertEquals("Muy buen surtido", post.getText().toString());
+        ParseUser.logIn("Maria " + RUN, "secreto");
         shop.findViewById(R.id.btnPost).performClick();
         waitFor(shop::isFinishing);
         assertEquals(name, shadowOf(shop).getNextStartedActivity().getStringExtra("shop"));
@@ -162,16 +171,26 @@ public class ShopTest extends BackendTest {
     public void signedInUserRatesOnceAndTheWholeAverageIsSaved() throws Exception {
         String name = "Calificar " + RUN;
         ParseObject row = supplier(name, false);
-        ParseObject earlier = new ParseObject("valoration");
-        earlier.put("shop", name);
-        earlier.put("user", "Otro " + RUN);
-        earlier.put("stars", 4);
-        earlier.save();
+        // Another user whose name holds this one's rated this supplier; this user rated another
+        // supplier whose name holds this one's.
+        String[][] earlier = {{name, "Rosa " + RUN + " Otra"}, {name + " Norte", "Rosa " + RUN}};
+        for (String[] rated : earlier) {
+            ParseObject valoration = new ParseObject("valoration");
+            valoration.put("shop", rated[0]);
+            valoration.put("user", rated[1]);
+            valoration.put("stars", 4);
+            valoration.save();
+        }
         signUp("Rosa " + RUN);
         Shop shop = open(name);
         assertEquals(View.VISIBLE, shop.findViewById(R.id.lotRatingShop).getVisibility());
         RatingBar bar = shop.findViewById(R.id.rbShop);
         waitFor(() -> bar.getOnRatingBarChangeListener() != null);
+        endSession();
+        bar.setRating(3);
+        waitFor(() -> ShadowToast.showedToast("No se pudo guardar la valoración"));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        ParseUser.logIn("Rosa " + RUN, "secreto");
         bar.setRating(5);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog thanks = ShadowAlertDialog.getLatestAlertDialog();
@@ -187,5 +206,13 @@ public class ShopTest extends BackendTest {
         RatingBar rated = again.findViewById(R.id.rbShop);
         waitFor(rated::isIndicator);
         assertEquals(5f, rated.getRating(), 0f);
+
+        // Rating a supplier that is no longer listed
+        Shop gone = Robolectric.buildActivity(Shop.class, new Intent().putExtra("shop", "Cerrado " + RUN)).setup().get();
+        RatingBar unlisted = gone.findViewById(R.id.rbShop);
+        waitFor(() -> unlisted.getOnRatingBarChangeListener() != null);
+        unlisted.setRating(4);
+        long averaged = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > averaged);
     }
 }
