@@ -307,9 +307,9 @@ public class Shop extends Activity {
                             return;
                         }
                         //Buscando todas las valoraciones que haya tenido la tienda
-                        ParseQuery<ParseObject> xxx = new ParseQuery<ParseObject>("valoration");
-                        xxx.whereEqualTo("shop", getIntent().getStringExtra("shop"));
-                        xxx.findInBackground(new FindCallback<ParseObject>() {
+                        ParseQuery<ParseObject> valorationsQuery = new ParseQuery<ParseObject>("valoration");
+                        valorationsQuery.whereEqualTo("shop", getIntent().getStringExtra("shop"));
+                        valorationsQuery.findInBackground(new FindCallback<ParseObject>() {
                             @Override
                             public void done(List<ParseObject> parseObjects, ParseException e) {
                                 if (e != null || parseObjects.isEmpty()) {
@@ -327,9 +327,9 @@ public class Shop extends Activity {
                                 // Integer average truncates: ratings 5, 4, 4 give 13 / 3 = 4.
                                 final int total = subtotal / rates.size();
                                 //Subiendo la valoracion total a la clase de shops
-                                ParseQuery<ParseObject> yyy = new ParseQuery<ParseObject>("proveedores");
-                                yyy.whereEqualTo("name", getIntent().getStringExtra("shop"));
-                                yyy.getFirstInBackground(new GetCallback<ParseObject>() {
+                                ParseQuery<ParseObject> shopQuery = new ParseQuery<ParseObject>("proveedores");
+                                shopQuery.whereEqualTo("name", getIntent().getStringExtra("shop"));
+                                shopQuery.getFirstInBackground(new GetCallback<ParseObject>() {
                                     @Override
                                     public void done(ParseObject object, ParseException e) {
                                         if (e != null) {
