@@ -32,7 +32,6 @@ import com.parse.SaveCallback;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -382,9 +381,7 @@ public class Shop extends Activity {
                         comments.add(object.getString("comment"));
                         // Times use the device's default time zone, e.g. 05/03/2015 14:07.
                         DateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-                        Date date = object.getCreatedAt();
-                        String mDate = df.format(date);
-                        dates.add(mDate);
+                        dates.add(df.format(object.getCreatedAt()));
                     }
                     //Adapter
                     ListView listView = (ListView) findViewById(R.id.lvCommentsShop);
