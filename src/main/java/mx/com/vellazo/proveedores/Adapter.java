@@ -57,11 +57,11 @@ public class Adapter extends BaseAdapter {
     @Override
     public View getView(int position, View view, ViewGroup parent) {
         //Creando el View
+        // Every call inflates a fresh card and ignores the recycled view passed in, so each scroll
+        // builds new views.
         View card = inflater.inflate(R.layout.adapter_card, null);
         //Nombre
         TextView name = (TextView) card.findViewById(R.id.tvNameAdapter);
-        // Every call inflates a fresh card and ignores the recycled view passed in, so each scroll
-        // builds new views.
         name.setText(mName.get(position));
         //Descripcion
         TextView description = (TextView) card.findViewById(R.id.tvDescriptionAdapter);

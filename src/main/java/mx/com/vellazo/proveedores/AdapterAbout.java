@@ -47,10 +47,10 @@ public class AdapterAbout extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         //Creando el view
+        // The convertView argument is never reused; a new row is inflated on every call.
         View view = inflater.inflate(R.layout.adapter_about, null);
         //Titulo
         TextView tittle = (TextView) view.findViewById(R.id.tvTittleAbout);
-        // The convertView argument is never reused; a new row is inflated on every call.
         tittle.setText(mTittle[position]);
         //Descripcion
         TextView description = (TextView) view.findViewById(R.id.tvDescriptionAbout);
